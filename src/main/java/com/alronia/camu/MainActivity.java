@@ -26,6 +26,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,8 +178,7 @@ public class MainActivity extends Activity {
 								String user_name = mainobj.getJSONObject(i).getString("twitter_name");
 
 								// Timestamps arrive as strings. A non-numeric value throws
-								// NumberFormatException, which the JSONException catch does not
-								// handle.
+								// NumberFormatException, which skips the picture like a missing key.
 								int x = Integer.parseInt(timestamp);
 
 								Image img = new Image(tweet_id, name, user_name, avatar, description, thumb, image_url, display_url, x);
@@ -188,6 +188,8 @@ public class MainActivity extends Activity {
 								r.cancel();
 								r.reset();
 							} catch (JSONException e) {
+								e.printStackTrace();
+							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
 						}
@@ -222,8 +224,24 @@ public class MainActivity extends Activity {
 		} 
 	}
 
+	/**
+	 * Saves the listed picture with this uuid where PictureDetails' Save puts it, off the main thread.
+	 */
 	public void DownloadImageToGallery(String uuid) {
-
+		for (final Image img : images) {
+			if (img.uuid.equals(uuid)) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							PictureDetails.DownloadImage(img.fullPicUrl, img.uuid);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
+			}
+		}
 	}
 
 	@Override

@@ -158,14 +158,14 @@ public class PictureDetails extends Activity {
 	/**
 	 * The caller owns the returned stream and must close it.
 	 */
-	private InputStream fetch(String urlString) throws MalformedURLException, IOException {
+	private static InputStream fetch(String urlString) throws MalformedURLException, IOException {
 	    DefaultHttpClient httpClient = new DefaultHttpClient();
 	    HttpGet request = new HttpGet(urlString);
 	    HttpResponse response = httpClient.execute(request);
 	    return response.getEntity().getContent();
 	}
 	
-	public void DownloadImage(String url, String name) throws IOException {
+	public static void DownloadImage(String url, String name) throws IOException {
 		InputStream input = fetch(url);
 		try {
 		    File storagePath = new File(Environment.getExternalStoragePublicDirectory("Pictures") + "");

@@ -1,0 +1,23 @@
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Stand-in for Google Analytics' EasyTracker, which no registry here serves: it sends nothing.
+ */
+public class EasyTracker {
+	private static EasyTracker instance;
+
+	public static synchronized EasyTracker getInstance(Context context) {
+		if (instance == null)
+			instance = new EasyTracker();
+		return instance;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}
