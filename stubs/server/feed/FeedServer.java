@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * which it serves under /files/.
  */
 public class FeedServer {
-	public static final int PAGE_SIZE = 12;
+	private static final int PAGE_SIZE = 12;
 	private static final String[] FILE_KEYS = {"avatar_url", "thumb_url", "full_picture_url"};
 
 	private final HttpServer server;

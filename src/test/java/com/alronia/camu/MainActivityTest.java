@@ -114,7 +114,7 @@ public class MainActivityTest {
 		scrollToEnd();
 		Feed.run(500);
 		assertEquals(12, grid.getCount());
-		feed.server = Feed.start(new File("stubs/data"));
+		feed.before();
 		scrollToEnd();
 		waitForCount(16);
 	}
