@@ -55,9 +55,10 @@ public class MainActivity extends Activity {
 	private String oldest_timestamp;
 	private boolean listEnd = false;
 	/**
-	 * Static so the adapters and PictureDetails can reach the loader this activity initialises.
+	 * Static so the adapters and the other screens can reach it. Each screen that shows images
+	 * initialises it, as a screen restored in a new process runs before this activity.
 	 */
-	protected static ImageLoader imageLoader;
+	protected static ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@SuppressLint("StringFormatMatches")
 	@Override
@@ -153,7 +154,11 @@ public class MainActivity extends Activity {
 		String url;
 		
 		if (reloader) {
+			// Drops pending pages, so none of them appends to the new list.
+			queue.cancelAll(MainActivity.this);
+			loading = false;
 			images.clear();
+			adapter.notifyDataSetChanged();
 			url = instaframe_url;
 		} else {
 			url = instaframe_url + "?offset=" + oldest_timestamp;
@@ -211,6 +216,7 @@ public class MainActivity extends Activity {
 					}
 
 				});
+		jsObjRequest.setTag(MainActivity.this);
 		return jsObjRequest;
 	}
 

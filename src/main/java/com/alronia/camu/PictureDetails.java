@@ -3,6 +3,7 @@ package com.alronia.camu;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -60,6 +63,7 @@ public class PictureDetails extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picture_details);
+		MainActivity.imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		image = (ImageView) findViewById(R.id.detail_full_pic);
 		thumb = (ImageView) findViewById(R.id.detail_thumb);
 		avatar = (ImageView) findViewById(R.id.user_icon);
@@ -162,6 +166,8 @@ public class PictureDetails extends Activity {
 	    DefaultHttpClient httpClient = new DefaultHttpClient();
 	    HttpGet request = new HttpGet(urlString);
 	    HttpResponse response = httpClient.execute(request);
+	    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+	        throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " for " + urlString);
 	    return response.getEntity().getContent();
 	}
 	
@@ -227,9 +233,8 @@ public class PictureDetails extends Activity {
 	    	if (uuid != null) {
 	    		save.setText("Image downloaded to gallery");
 	    		save.setEnabled(false);
-	    		// This broadcast makes the gallery rescan external storage so the new file shows
-	    		// up there.
-	    		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStoragePublicDirectory("Pictures") + "/picstitch/" + uuid)));
+	    		// This scan adds the new file to the gallery.
+	    		MediaScannerConnection.scanFile(PictureDetails.this, new String[] { Environment.getExternalStoragePublicDirectory("Pictures") + "/picstitch/" + uuid + ".png" }, null, null);
 	    	} else {
 	    		save.setText("could not download image, click to try again");
 	    	}

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +76,11 @@ public class PictureDetailsTest {
 		waitForColour(R.id.detail_full_pic, Color.GREEN);
 		waitForColour(R.id.user_icon, Color.YELLOW);
 
+		// Restored in a new process, where MainActivity has not set the loader up.
+		ImageLoader.getInstance().destroy();
+		open(intent);
+		waitForColour(R.id.detail_full_pic, Color.GREEN);
+
 		// p12: "Morning at the pier #sea #sunrise"
 		open(tapped(4));
 		assertEquals("#SUNRISE", text(R.id.hashtag2));
@@ -115,6 +123,7 @@ public class PictureDetailsTest {
 		assertFalse(save.isEnabled());
 		File saved = new File(Environment.getExternalStoragePublicDirectory("Pictures"), "picstitch/p16.png");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/green.png").toPath()), Files.readAllBytes(saved.toPath()));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
 	}
 
 	@Test
@@ -138,6 +147,7 @@ public class PictureDetailsTest {
 		assertEquals(TouchImageViewActivity.class.getName(), button.getComponent().getClassName());
 		assertEquals("http://localhost:8089/files/green.png", button.getStringExtra("full_picture_url"));
 
+		ImageLoader.getInstance().destroy();
 		TouchImageViewActivity full = Robolectric.buildActivity(TouchImageViewActivity.class, button).setup().get();
 		ImageView image = (ImageView) full.findViewById(R.id.full_screen_image);
 		Feed.waitFor(() -> Feed.colourOf(image) == Color.GREEN);
