@@ -71,7 +71,6 @@ public class MainActivity extends Activity {
 		rotate = (ImageView) findViewById(R.id.loader);
 		queue = Volley.newRequestQueue(this);
 		grid = (GridView) findViewById(R.id.gridview);
-		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
 		// The adapter keeps this same list object. Change images in place with clear and add,
@@ -87,7 +86,7 @@ public class MainActivity extends Activity {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putString("full_picture_url", images.get(position).fullPicUrl);
 				bundle.putString("thumb_url", images.get(position).thumbUrl);
@@ -132,7 +131,7 @@ public class MainActivity extends Activity {
 	            Animation.RELATIVE_TO_SELF, 0.5f,
 	            Animation.RELATIVE_TO_SELF,
 	            0.5f);
-	        r.setDuration((long) 3000);
+	        r.setDuration(3000);
 	        r.setRepeatCount(0);
 		rotate.startAnimation(r);
 
@@ -168,7 +167,7 @@ public class MainActivity extends Activity {
 						new Response.Listener<JSONArray>() {
 
 					@Override
-					public void onResponse(org.json.JSONArray mainobj) {
+					public void onResponse(JSONArray mainobj) {
 						for (int i = 0; i < mainobj.length(); i++) {
 							try {
 
@@ -184,9 +183,7 @@ public class MainActivity extends Activity {
 
 								// Timestamps arrive as strings. A non-numeric value throws
 								// NumberFormatException, which skips the picture like a missing key.
-								int x = Integer.parseInt(timestamp);
-
-								Image img = new Image(tweet_id, name, user_name, avatar, description, thumb, image_url, display_url, x);
+								Image img = new Image(tweet_id, name, user_name, avatar, description, thumb, image_url, display_url, Integer.parseInt(timestamp));
 								images.add(img);
 								// The spinner stops once the first item is added. An empty or
 								// failed response leaves it running until its 3 s end.
