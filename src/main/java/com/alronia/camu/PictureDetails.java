@@ -132,7 +132,7 @@ public class PictureDetails extends Activity {
 		if (v.getId() == R.id.close_icon)
 			finish();
 		else if (v.getId() == R.id.share) {
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "");
 			intent.putExtra(Intent.EXTRA_TEXT, bundle.getString("displayurl"));
@@ -174,7 +174,7 @@ public class PictureDetails extends Activity {
 	public static void DownloadImage(String url, String name) throws IOException {
 		InputStream input = fetch(url);
 		try {
-		    File storagePath = new File(Environment.getExternalStoragePublicDirectory("Pictures") + "");
+		    File storagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		    File path = new File(storagePath + "/picstitch");
 		    path.mkdirs();
 		    File target = new File(path, name + ".png");
@@ -234,7 +234,7 @@ public class PictureDetails extends Activity {
 	    		save.setText("Image downloaded to gallery");
 	    		save.setEnabled(false);
 	    		// This scan adds the new file to the gallery.
-	    		MediaScannerConnection.scanFile(PictureDetails.this, new String[] { Environment.getExternalStoragePublicDirectory("Pictures") + "/picstitch/" + uuid + ".png" }, null, null);
+	    		MediaScannerConnection.scanFile(PictureDetails.this, new String[] { Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picstitch/" + uuid + ".png" }, null, null);
 	    	} else {
 	    		save.setText("could not download image, click to try again");
 	    	}
