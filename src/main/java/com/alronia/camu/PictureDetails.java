@@ -171,7 +171,10 @@ public class PictureDetails extends Activity {
 	    return response.getEntity().getContent();
 	}
 	
-	public static void DownloadImage(String url, String name) throws IOException {
+	/**
+	 * Returns the saved file.
+	 */
+	public static File DownloadImage(String url, String name) throws IOException {
 		InputStream input = fetch(url);
 		try {
 		    File storagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -195,6 +198,7 @@ public class PictureDetails extends Activity {
 		    } finally {
 		        output.close();
 		    }
+		    return target;
 		} finally {
 		    input.close();
 		}
@@ -213,28 +217,27 @@ public class PictureDetails extends Activity {
 	}
 	
 	/**
-	 * Parameters are the url, then the uuid. The result is the uuid on success and null after an
-	 * IOException, which onPostExecute turns into the button text.
+	 * Parameters are the url, then the uuid. The result is the saved file's path on success and null
+	 * after an IOException, which onPostExecute turns into the button text.
 	 */
 	private class DownloadImage extends AsyncTask<String, Void, String>  {
 		@Override
 		protected String doInBackground(String... strings) {
 			try {
-				DownloadImage(strings[0], strings[1]);
+				return DownloadImage(strings[0], strings[1]).getPath();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
 			}
-			return strings[1];
 		}
 		
 		@Override
-	    protected void onPostExecute(String uuid) {
-	    	if (uuid != null) {
+	    protected void onPostExecute(String path) {
+	    	if (path != null) {
 	    		save.setText("Image downloaded to gallery");
 	    		save.setEnabled(false);
 	    		// This scan adds the new file to the gallery.
-	    		MediaScannerConnection.scanFile(PictureDetails.this, new String[] { Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/picstitch/" + uuid + ".png" }, null, null);
+	    		MediaScannerConnection.scanFile(PictureDetails.this, new String[] { path }, null, null);
 	    	} else {
 	    		save.setText("could not download image, click to try again");
 	    	}
